@@ -1,0 +1,68 @@
+package com.braviren;
+
+import android.content.Context;
+import android.os.StrictMode;
+import android.widget.Toast;
+
+import com.jalsazo.Pengaturan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Posts an order with jenis_transaksi "4". Unlike Belanja, it sends no total or payment type and
+ * keeps no transaction id.
+ */
+public class Kurir extends Pengaturan {
+	public String transaksi(Context context, String url, String[] data){
+		// allow the request to run on the calling (UI) thread
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+		String respon = "";
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		
+		try 
+		{
+			List<NameValuePair> postSending = new ArrayList<NameValuePair>(11);
+			postSending.add(new BasicNameValuePair("notelp", notelp));
+			postSending.add(new BasicNameValuePair("password", password));
+			postSending.add(new BasicNameValuePair("registerID", registerID));
+			postSending.add(new BasicNameValuePair("jenis_transaksi", "4"));
+			// data needs at least 6 entries. A shorter array throws inside the try, so only a
+			// toast is shown.
+			postSending.add(new BasicNameValuePair("dari", data[0]));
+			postSending.add(new BasicNameValuePair("detaildari", data[1]));
+			postSending.add(new BasicNameValuePair("tujuan", data[2]));
+			postSending.add(new BasicNameValuePair("detailtujuan", data[3]));
+			postSending.add(new BasicNameValuePair("gender", data[4]));
+			postSending.add(new BasicNameValuePair("waktu", data[5]));
+			// jarak is not computed here. It is an int member taken from Pengaturan.
+			postSending.add(new BasicNameValuePair("jarak", Integer.toString(jarak)));
+			http.setEntity(new UrlEncodedFormEntity(postSending));
+			HttpResponse Response = httpClient.execute(http);
+			HttpEntity entity = Response.getEntity();	
+			
+			respon = EntityUtils.toString(entity);
+		}
+		catch(Exception e) 
+		{
+			// 1 is Toast.LENGTH_LONG. After any failure, the method returns an empty string.
+			Toast.makeText(context, e.toString(), 1).show();
+		}
+		
+		return respon;
+	}
+}
