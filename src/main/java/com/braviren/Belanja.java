@@ -38,7 +38,7 @@ public class Belanja extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 		
 		try 
 		{
@@ -101,7 +101,7 @@ public class Belanja extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 
 		try 
 		{

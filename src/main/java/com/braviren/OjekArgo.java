@@ -32,7 +32,7 @@ public class OjekArgo extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 		
 		try 
 		{

@@ -37,7 +37,7 @@ public class PesanMakanan extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 		
 		try 
 		{
@@ -100,7 +100,7 @@ public class PesanMakanan extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 
 		try 
 		{

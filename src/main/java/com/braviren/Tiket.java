@@ -38,7 +38,7 @@ public class Tiket extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 		
 		try 
 		{
@@ -102,7 +102,7 @@ public class Tiket extends Pengaturan {
 		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.layanan.example/cikiprit/" + url);
+		HttpPost http = new HttpPost(order_url + url);
 
 		try 
 		{

@@ -47,6 +47,10 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.web);
 		
 		pengaturan = new Pengaturan();
+		SharedPreferences login = getSharedPreferences("Data Pelanggan", Context.MODE_PRIVATE);
+		pengaturan.setNotelp(login.getString("notelp", ""));
+		pengaturan.setPass(login.getString("password", ""));
+		Pengaturan.registerID = login.getString("registerID", Pengaturan.registerID);
 		progress = new ProgressDialog(this);
 		progress.setTitle("Loading");
         progress.setMessage("Memuat halaman utama...");

@@ -39,7 +39,9 @@ public class Pengaturan {
      * Ends with a slash because endpoint names are appended directly, giving base_url +
      * "fsatopup".
      */
-    public static final String base_url = "https://www.ojekapp.example/api/";
+    public static final String base_url = System.getProperty("jalsazo.base_url", "https://www.ojekapp.example/api/");
+    /** The order address that the com.braviren classes post to, ending with a slash too. */
+    public static final String order_url = System.getProperty("jalsazo.order_url", "https://api.layanan.example/cikiprit/");
     GPSTracker gps;
     String idCS = "";
 
