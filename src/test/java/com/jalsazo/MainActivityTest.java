@@ -49,6 +49,12 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void noticeIsToasted() throws Exception {
+		call("peringatan", "Isi lokasi 1 dan lokasi 2 (lat/lng).");
+		assertEquals("Isi lokasi 1 dan lokasi 2 (lat/lng).", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void positionFromLastKnownLocation() throws Exception {
 		assertEquals("0.0/0.0", call("ambilPosisiSaya"));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
