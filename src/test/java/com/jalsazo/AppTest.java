@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -26,12 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static {
-		if (System.getProperty("jalsazo.base_url") == null)
-			startBackend();
-	}
-
-	static void startBackend() {
-		try {
+		if (System.getProperty("jalsazo.base_url") == null) try {
 			int port;
 			try (ServerSocket free = new ServerSocket(0)) {
 				port = free.getLocalPort();
@@ -55,15 +49,13 @@ public abstract class AppTest {
 		}
 	}
 
-	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	WebView browser;
 	Object bridge;
 
 	@Before
 	public void start() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		browser = (WebView) activity.findViewById(R.id.browser);
 		bridge = shadowOf(browser).getJavascriptInterface("Android");
 	}
