@@ -99,6 +99,12 @@ public class Belanja extends Pengaturan {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
+		// An empty id means the last transaksi failed, so there is no transaction for the item.
+		if (idtransaksi.equals(""))
+		{
+			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", 1).show();
+			return "";
+		}
 		String respon = "";
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost http = new HttpPost(order_url + url);

@@ -12,6 +12,8 @@ import android.content.res.AssetManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.SmsManager;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -40,6 +42,8 @@ public class MainActivity extends Activity {
 
 	WebView browser; Pengaturan pengaturan; ProgressDialog progress; String[] dataDompet; int jumlahChat = 0;
 	static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN"; int kembali = 0, tekan = 0;
+	/** Runs the posts that a dialog's yes starts off the UI thread, as the bridge's calls are. */
+	HandlerThread jaringan;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +55,8 @@ public class MainActivity extends Activity {
 		pengaturan.setNotelp(login.getString("notelp", ""));
 		pengaturan.setPass(login.getString("password", ""));
 		Pengaturan.registerID = login.getString("registerID", Pengaturan.registerID);
+		jaringan = new HandlerThread("jaringan");
+		jaringan.start();
 		progress = new ProgressDialog(this);
 		progress.setTitle("Loading");
         progress.setMessage("Memuat halaman utama...");
@@ -562,7 +568,11 @@ public class MainActivity extends Activity {
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
+        	new Handler(jaringan.getLooper()).post(new Runnable() {
+        	public void run() {
         	pengaturan.detailTransaksi(getApplicationContext(), "fsaselesai"); 
+        	}
+        	});
         }
         }).setNegativeButton(android.R.string.no, null).show();
 	}
@@ -576,8 +586,12 @@ public class MainActivity extends Activity {
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
+        	new Handler(jaringan.getLooper()).post(new Runnable() {
+        	public void run() {
         	String hasil = pengaturan.kirimSaldo(getApplicationContext(), dataDompet);
         	pengaturan.peringatan(getApplicationContext(), hasil);
+        	}
+        	});
         }
         }).setNegativeButton(android.R.string.no, null).show();
 	}
@@ -664,6 +678,12 @@ public class MainActivity extends Activity {
 				
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		jaringan.quit();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -67,6 +67,7 @@ public class Pengaturan {
 
 
             }
+            reader.close();
 
 
         }
@@ -100,14 +101,16 @@ public class Pengaturan {
 
 
                 }
+                reader.close();
 
             // Spaces in the id become underscores before encoding, so the inserted id can never
             // contain the "cs " marker replaced below.
             hasil=hasil.replace("id_cs",TextUtils.htmlEncode(id.replace(" ","_")));
-            hasil=hasil.replace("Nama CS",TextUtils.htmlEncode(nm));
             // Replacement is literal and case-sensitive, so "Nama CS" and the already-replaced
-            // "id_cs" are not hit by this trailing-space marker.
+            // "id_cs" are not hit by this trailing-space marker. It comes before the name, so a
+            // name holding "cs " is kept.
             hasil=hasil.replace("cs ",TextUtils.htmlEncode(cs));
+            hasil=hasil.replace("Nama CS",TextUtils.htmlEncode(nm));
 
         }
         catch(Exception ex)
@@ -142,6 +145,7 @@ public class Pengaturan {
 
 
             }
+            reader.close();
             String pos="pengirim";
             // Only "1" marks the receiving side. Any other value, including an empty string,
             // renders as the sender.
@@ -192,6 +196,7 @@ public class Pengaturan {
 
 
             }
+            reader.close();
 
             hasil=hasil.replace("$dari",TextUtils.htmlEncode(dari));
             hasil=hasil.replace("$tujuan",TextUtils.htmlEncode(ke));
@@ -339,11 +344,11 @@ public class Pengaturan {
         }
         else if(tr.equals("proses"))
         {
-            jd="Home";
+            jd="Progress";
         }
         else if(tr.equals("beranda"))
         {
-            jd="Progress";
+            jd="Home";
         }
         else if(tr.equals("dompet"))
         {
@@ -410,6 +415,7 @@ public class Pengaturan {
 
 
             }
+            reader.close();
 
 
         }
@@ -447,6 +453,7 @@ public class Pengaturan {
 
 
             }
+            reader.close();
 
 
         }

@@ -64,6 +64,7 @@ public abstract class AppTest {
 	void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity.jaringan.getLooper()).idle();
 	}
 
 	Object call(String name, Object... args) throws Exception {

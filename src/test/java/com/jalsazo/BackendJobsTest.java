@@ -4,15 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs that post to the backend, run through the bridge against stubs/Backend.java. */
@@ -82,6 +87,9 @@ public class BackendJobsTest extends AppTest {
 			yes();
 			assertEquals("0", call("cekTransaksi"));
 		}
+		call("kirim", 5, new String[] { "a", "b", "c", "d", "L", "08:00", "Tunai", "Rp.3000,-", "gratis" });
+		call("kirimDetail", 5, new String[] { "Beras" }, new String[] { "12000" }, new String[] { "1" });
+		assertEquals("Transaksi gagal, item tidak dikirim.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -160,7 +168,16 @@ public class BackendJobsTest extends AppTest {
 		login();
 		assertEquals("0", call("dompetku"));
 		call("kirimSaldo", (Object) new String[] { "Ani", "2026-12-17", "BNI", "50000" });
-		yes();
+		// while the network is slow, yes leaves the UI thread free and the top-up waits its turn
+		CountDownLatch lambat = new CountDownLatch(1);
+		new Handler(activity.jaringan.getLooper()).post(() -> {
+			try { lambat.await(); } catch (InterruptedException e) { }
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", call("dompetku"));
+		lambat.countDown();
+		shadowOf(activity.jaringan.getLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Saldo Rp.50000,-"));
 		call("kirimSaldo", (Object) new String[] { "Ani", "2026-12-18", "BNI", "25000" });
 		yes();
