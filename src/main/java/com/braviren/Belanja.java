@@ -78,8 +78,8 @@ public class Belanja extends Pengaturan {
 		}
 		catch(Exception e) 
 		{
-			// 1 is Toast.LENGTH_LONG. On any failure, respon stays empty.
-			Toast.makeText(context, e.toString(), 1).show();
+			// On any failure, respon stays empty.
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 		// This also runs after a failure, replacing the earlier id with the empty response.
@@ -102,7 +102,7 @@ public class Belanja extends Pengaturan {
 		// An empty id means the last transaksi failed, so there is no transaction for the item.
 		if (idtransaksi.equals(""))
 		{
-			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", 1).show();
+			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", Toast.LENGTH_LONG).show();
 			return "";
 		}
 		String respon = "";
@@ -128,7 +128,7 @@ public class Belanja extends Pengaturan {
 		} 
 		catch(Exception e) 
 		{
-			Toast.makeText(context, e.toString(), 1).show();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	
 		return respon;

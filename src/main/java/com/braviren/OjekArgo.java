@@ -59,8 +59,8 @@ public class OjekArgo extends Pengaturan {
 		}
 		catch(Exception e) 
 		{
-			// 1 is Toast.LENGTH_LONG. After any failure, the method returns an empty string.
-			Toast.makeText(context, e.toString(), 1).show();
+			// After any failure, the method returns an empty string.
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 		return respon;

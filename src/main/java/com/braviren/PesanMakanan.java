@@ -77,8 +77,8 @@ public class PesanMakanan extends Pengaturan {
 		}
 		catch(Exception e) 
 		{
-			// 1 is Toast.LENGTH_LONG. After any exception, respon is still empty.
-			Toast.makeText(context, e.toString(), 1).show();
+			// After any exception, respon is still empty.
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 		// On failure, the stored id is replaced with an empty string.
@@ -101,7 +101,7 @@ public class PesanMakanan extends Pengaturan {
 		// An empty id means the last transaksi failed, so there is no transaction for the item.
 		if (idtransaksi.equals(""))
 		{
-			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", 1).show();
+			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", Toast.LENGTH_LONG).show();
 			return "";
 		}
 		String respon = "";
@@ -127,7 +127,7 @@ public class PesanMakanan extends Pengaturan {
 		} 
 		catch(Exception e) 
 		{
-			Toast.makeText(context, e.toString(), 1).show();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	
 		return respon;

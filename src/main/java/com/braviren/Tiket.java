@@ -78,12 +78,12 @@ public class Tiket extends Pengaturan {
 		}
 		catch(Exception e) 
 		{
-			// 1 is Toast.LENGTH_LONG. After any exception, respon stays empty.
-			Toast.makeText(context, e.toString(), 1).show();
+			// After any exception, respon stays empty.
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 		// This shows the raw response even after a failure, so an error is followed by a second,
 		// empty toast.
-		Toast.makeText(context, respon, 1).show();
+		Toast.makeText(context, respon, Toast.LENGTH_LONG).show();
 		// A failed call overwrites the previous id with the empty response.
 		idtransaksi = respon;
 		return respon;
@@ -103,7 +103,7 @@ public class Tiket extends Pengaturan {
 		// An empty id means the last transaksi failed, so there is no transaction for the item.
 		if (idtransaksi.equals(""))
 		{
-			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", 1).show();
+			Toast.makeText(context, "Transaksi gagal, item tidak dikirim.", Toast.LENGTH_LONG).show();
 			return "";
 		}
 		String respon = "";
@@ -129,7 +129,7 @@ public class Tiket extends Pengaturan {
 		} 
 		catch(Exception e) 
 		{
-			Toast.makeText(context, e.toString(), 1).show();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	
 		return respon;
