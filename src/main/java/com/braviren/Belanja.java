@@ -30,8 +30,8 @@ public class Belanja extends Pengaturan {
 	 */
 	static String idtransaksi = "0";
 	public String transaksi(Context context, String url, String[] data){
-		// allow the request to run on the calling (UI) thread
-		if (android.os.Build.VERSION.SDK_INT > 9) 
+		// allow the request to run on the calling thread
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -94,7 +94,7 @@ public class Belanja extends Pengaturan {
 	 */
 	public String detail(Context context, String url, String item, String hargasat, String jumlah) 
 	{
-		if (android.os.Build.VERSION.SDK_INT > 9) 
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -25,8 +25,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class Kurir extends Pengaturan {
 	public String transaksi(Context context, String url, String[] data){
-		// allow the request to run on the calling (UI) thread
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		// allow the request to run on the calling thread
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
