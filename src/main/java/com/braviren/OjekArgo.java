@@ -9,7 +9,6 @@ import com.jalsazo.Pengaturan;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -52,10 +51,8 @@ public class OjekArgo extends Pengaturan {
 			// Distance is always sent as "0" here, whatever data holds.
 			postSending.add(new BasicNameValuePair("jarak", "0"));
 			http.setEntity(new UrlEncodedFormEntity(postSending));
-			HttpResponse Response = httpClient.execute(http);
-			HttpEntity entity = Response.getEntity();	
-			
-			respon = EntityUtils.toString(entity);
+			HttpResponse response = httpClient.execute(http);
+			respon = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e) 
 		{

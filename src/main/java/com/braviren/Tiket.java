@@ -9,7 +9,6 @@ import com.jalsazo.Pengaturan;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -71,10 +70,8 @@ public class Tiket extends Pengaturan {
 			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[jarak]) + Double.parseDouble(data[totalong]))));
 			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[jarak]) / 1000))));
 			http.setEntity(new UrlEncodedFormEntity(postSending));
-			HttpResponse Response = httpClient.execute(http);
-			HttpEntity entity = Response.getEntity();	
-			
-			respon = EntityUtils.toString(entity);
+			HttpResponse response = httpClient.execute(http);
+			respon = EntityUtils.toString(response.getEntity());
 		}
 		catch(Exception e) 
 		{
@@ -122,10 +119,8 @@ public class Tiket extends Pengaturan {
 			postSending.add(new BasicNameValuePair("jumlah", jumlah));
 			
 			http.setEntity(new UrlEncodedFormEntity(postSending));
-			HttpResponse Response = httpClient.execute(http);
-			HttpEntity entity = Response.getEntity();	
-			
-			respon = EntityUtils.toString(entity);
+			HttpResponse response = httpClient.execute(http);
+			respon = EntityUtils.toString(response.getEntity());
 		} 
 		catch(Exception e) 
 		{

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         progress.setMessage("Memuat halaman utama...");
         progress.show();
 		
-		browser = (WebView)findViewById(R.id.browser);
+		browser = findViewById(R.id.browser);
 		browser.setWebChromeClient(new WebChromeClient());
 		browser.setWebViewClient(new WebViewClient(){
 	        public void onPageFinished(WebView view, String url) {
@@ -355,8 +355,7 @@ public class MainActivity extends Activity {
         	}
         	
         	@JavascriptInterface public String progres(){
-        		String s = pengaturan.detailTransaksi(getApplicationContext(), "fsaprogres");        		
-        		return s;
+        		return pengaturan.detailTransaksi(getApplicationContext(), "fsaprogres");
         	}
         	
         	/*
@@ -459,8 +458,7 @@ public class MainActivity extends Activity {
         	 */
         	
         	@JavascriptInterface public String dompetku(){
-        		String data = pengaturan.detailTransaksi(getApplicationContext(), "fsadompetku");
-        		return data;
+        		return pengaturan.detailTransaksi(getApplicationContext(), "fsadompetku");
         	}
         	
         	@JavascriptInterface public void kirimSaldo(String data[]){
@@ -579,7 +577,6 @@ public class MainActivity extends Activity {
 	
 	public void konfirmasiDompet(String data[]) {
 		
-		dataDompet = new String [data.length];
 		dataDompet = data;
 		
 		new AlertDialog.Builder(this).setTitle("Peringatan").setMessage("Apakah data sudah benar?")
