@@ -54,21 +54,21 @@ public class Belanja extends Pengaturan {
 			postSending.add(new BasicNameValuePair("waktu", data[5]));
 			// These are indexes of the last two array entries, not amounts. data needs at least 8
 			// entries because data[7] is also read.
-			int jarak = data.length - 2, totalong = data.length - 1;
+			int indeksJarak = data.length - 2, indeksTotal = data.length - 1;
 			{
 				// strip the "Rp." prefix and ",-" suffix so the values parse as numbers
-				data[jarak] = data[jarak].replace("Rp.", "");
+				data[indeksJarak] = data[indeksJarak].replace("Rp.", "");
 				// The caller's array is changed in place. For example, "Rp.12000,-" becomes
 				// "12000".
-				data[jarak] = data[jarak].replace(",-", "");
+				data[indeksJarak] = data[indeksJarak].replace(",-", "");
 				
-				data[totalong] = data[totalong].replace("Rp.", "");
-				data[totalong] = data[totalong].replace(",-", "");
+				data[indeksTotal] = data[indeksTotal].replace("Rp.", "");
+				data[indeksTotal] = data[indeksTotal].replace(",-", "");
 			}
 			// Any text left that is not a number makes parseDouble throw, so nothing is sent. For
 			// example, "5000" and "12000" give total "17000.0" and jarak "5.0".
-			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[jarak]) + Double.parseDouble(data[totalong]))));
-			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[jarak]) / 1000))));
+			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[indeksJarak]) + Double.parseDouble(data[indeksTotal]))));
+			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[indeksJarak]) / 1000))));
 			http.setEntity(new UrlEncodedFormEntity(postSending));
 			HttpResponse response = httpClient.execute(http);
 			respon = EntityUtils.toString(response.getEntity());

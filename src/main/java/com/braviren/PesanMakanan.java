@@ -54,20 +54,20 @@ public class PesanMakanan extends Pengaturan {
 			// These hold positions, not values: the second-to-last entry is the distance and the
 			// last is added to it for the total. data needs at least 8 entries because data[7] is
 			// read.
-			int jarak = data.length - 2, totalong = data.length - 1;
+			int indeksJarak = data.length - 2, indeksTotal = data.length - 1;
 			{
 				// strip the "Rp." prefix and ",-" suffix so the values parse as numbers
-				data[jarak] = data[jarak].replace("Rp.", "");
+				data[indeksJarak] = data[indeksJarak].replace("Rp.", "");
 				// This rewrites the caller's array. For example, "Rp.8000,-" becomes "8000".
-				data[jarak] = data[jarak].replace(",-", "");
+				data[indeksJarak] = data[indeksJarak].replace(",-", "");
 				
-				data[totalong] = data[totalong].replace("Rp.", "");
-				data[totalong] = data[totalong].replace(",-", "");
+				data[indeksTotal] = data[indeksTotal].replace("Rp.", "");
+				data[indeksTotal] = data[indeksTotal].replace(",-", "");
 			}
 			// A leftover non-numeric character makes parseDouble throw, which skips the request.
 			// For example, "2000" and "15000" give total "17000.0" and jarak "2.0".
-			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[jarak]) + Double.parseDouble(data[totalong]))));
-			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[jarak]) / 1000))));
+			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[indeksJarak]) + Double.parseDouble(data[indeksTotal]))));
+			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[indeksJarak]) / 1000))));
 			http.setEntity(new UrlEncodedFormEntity(postSending));
 			HttpResponse response = httpClient.execute(http);
 			respon = EntityUtils.toString(response.getEntity());

@@ -55,20 +55,20 @@ public class Tiket extends Pengaturan {
 			postSending.add(new BasicNameValuePair("waktu", data[5]));
 			// These are indexes of the last two entries. data needs at least 7 entries because
 			// data[6] is read.
-			int jarak = data.length - 2, totalong = data.length - 1;
+			int indeksJarak = data.length - 2, indeksTotal = data.length - 1;
 			{
 				// strip the "Rp." prefix and ",-" suffix so the values parse as numbers
-				data[jarak] = data[jarak].replace("Rp.", "");
-				data[jarak] = data[jarak].replace(",-", "");
+				data[indeksJarak] = data[indeksJarak].replace("Rp.", "");
+				data[indeksJarak] = data[indeksJarak].replace(",-", "");
 				
-				data[totalong] = data[totalong].replace("Rp.", "");
-				data[totalong] = data[totalong].replace(",-", "");
+				data[indeksTotal] = data[indeksTotal].replace("Rp.", "");
+				data[indeksTotal] = data[indeksTotal].replace(",-", "");
 			}
 			// The caller's array has been stripped in place, and both values must parse as numbers
 			// or the request is skipped. For example, "Rp.3000,-" and "Rp.45000,-" give total
 			// "48000.0" and jarak "3.0".
-			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[jarak]) + Double.parseDouble(data[totalong]))));
-			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[jarak]) / 1000))));
+			postSending.add(new BasicNameValuePair("total", Double.toString(Double.parseDouble(data[indeksJarak]) + Double.parseDouble(data[indeksTotal]))));
+			postSending.add(new BasicNameValuePair("jarak", Double.toString((Double.parseDouble(data[indeksJarak]) / 1000))));
 			http.setEntity(new UrlEncodedFormEntity(postSending));
 			HttpResponse response = httpClient.execute(http);
 			respon = EntityUtils.toString(response.getEntity());

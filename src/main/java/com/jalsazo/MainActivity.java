@@ -230,13 +230,13 @@ public class MainActivity extends Activity {
         		
 				try {
 					JSONArray json = new JSONObject(s).optJSONArray("json");
-					data2 = new String[json.length()][3];
+					itemTransaksi = new String[json.length()][3];
 					jumlah = json.length();
         			for(int x=0; x < jumlah; x++){
         				JSONObject jsonObj = json.getJSONObject(x);
-        				data2[x][0] = jsonObj.optString("item").toString();
-        				data2[x][1] = jsonObj.optString("harga").toString();
-        				data2[x][2] = jsonObj.optString("jumlah").toString();
+        				itemTransaksi[x][0] = jsonObj.optString("item").toString();
+        				itemTransaksi[x][1] = jsonObj.optString("harga").toString();
+        				itemTransaksi[x][2] = jsonObj.optString("jumlah").toString();
         			}        			
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -244,27 +244,27 @@ public class MainActivity extends Activity {
 				return jumlah;
 			}
         	
-        	String[][] data2;
+        	String[][] itemTransaksi;
         	
-        	@JavascriptInterface public String ambilData2(int i, int j){ return data2[i][j]; }
+        	@JavascriptInterface public String ambilData2(int i, int j){ return itemTransaksi[i][j]; }
         	
         	@JavascriptInterface public void profilKurir(String id){
         		String s = pengaturan.detailTransaksi(getApplicationContext(), "fsaprofilkurir/"+id);
         		try {
         			JSONArray json = new JSONObject(s).optJSONArray("json");
         			JSONObject jsonObj = json.getJSONObject(0);
-        			data3[0] = jsonObj.optString("nama").toString();
-        			data3[1] = jsonObj.optString("foto").toString();
+        			dataKurir[0] = jsonObj.optString("nama").toString();
+        			dataKurir[1] = jsonObj.optString("foto").toString();
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
         	}
         	
-        	String[] data3 = new String[2];
+        	String[] dataKurir = new String[2];
         	
         	@JavascriptInterface public String ambilData3(int i){
-				Toast.makeText(getApplicationContext(), data3[i], Toast.LENGTH_SHORT).show();
-        		return data3[i];
+				Toast.makeText(getApplicationContext(), dataKurir[i], Toast.LENGTH_SHORT).show();
+        		return dataKurir[i];
         	}
         	
         	@JavascriptInterface public String masuk(String notelp, String password){
@@ -275,9 +275,9 @@ public class MainActivity extends Activity {
         		String hasil = pengaturan.authentikasi(getApplicationContext(), "fsamasuk");
         		            		
         		if(hasil.equals("1")){
-        			SharedPreferences pref_lokasi = getApplicationContext().
+        			SharedPreferences login = getApplicationContext().
         					getSharedPreferences("Data Pelanggan", Context.MODE_PRIVATE);
-        			SharedPreferences.Editor editor = pref_lokasi.edit();
+        			SharedPreferences.Editor editor = login.edit();
         			editor.putString("notelp", notelp);
         			editor.putString("password", password);
         			editor.putString("registerID", Pengaturan.registerID);
@@ -288,21 +288,21 @@ public class MainActivity extends Activity {
         		return hasil;
         	}
         	
-        	String[] data4 = new String[2];
+        	String[] dataProfil = new String[2];
         	
         	@JavascriptInterface public void ambilProfil(){
         		String s = pengaturan.detailTransaksi(getApplicationContext(), "fsaprofil");
         		try {
         			JSONArray json = new JSONObject(s).optJSONArray("json");
         			JSONObject jsonObj = json.getJSONObject(0);
-        			data4[0] = jsonObj.optString("nama").toString();
-        			data4[1] = jsonObj.optString("foto").toString();
+        			dataProfil[0] = jsonObj.optString("nama").toString();
+        			dataProfil[1] = jsonObj.optString("foto").toString();
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
         	}
         	
-        	@JavascriptInterface public String getData4(int i){ return data4[i]; }
+        	@JavascriptInterface public String getData4(int i){ return dataProfil[i]; }
         	        	
         	@JavascriptInterface public String sudahLogin(){
         		
@@ -362,19 +362,19 @@ public class MainActivity extends Activity {
         	 * 		Hubungi CS
         	 */
         	
-        	String[][] data5;
+        	String[][] daftarCS;
         	
         	@JavascriptInterface public String cs(){
         		String s = pengaturan.detailTransaksi(getApplicationContext(), "fsacs");
         		int jml = 0;
         		try {
         			JSONArray json = new JSONObject(s).optJSONArray("json");
-        			data5 = new String[json.length()][2];
+        			daftarCS = new String[json.length()][2];
         			jml = json.length();
 					for(int x=0; x < jml; x++){
 						JSONObject jsonObj = json.getJSONObject(x);
-						data5[x][0] = jsonObj.optString("user").toString();
-						data5[x][1] = jsonObj.optString("status").toString();
+						daftarCS[x][0] = jsonObj.optString("user").toString();
+						daftarCS[x][1] = jsonObj.optString("status").toString();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -382,11 +382,11 @@ public class MainActivity extends Activity {
 				return Integer.toString(jml);
         	}
         	
-        	@JavascriptInterface public String ambilData5(int i, int j){ return data5[i][j]; }
+        	@JavascriptInterface public String ambilData5(int i, int j){ return daftarCS[i][j]; }
         	
         	@JavascriptInterface public String getIDCS(){ return pengaturan.idCS; }
         	
-        	String[][] data6;
+        	String[][] pesanChat;
         	
         	@JavascriptInterface public String chat(String id_cs){
         		
@@ -396,14 +396,14 @@ public class MainActivity extends Activity {
         		int jml = 0;
         		try {
         			JSONArray json = new JSONObject(s).optJSONArray("json");
-        			data6 = new String[json.length()][4];
+        			pesanChat = new String[json.length()][4];
         			jml = json.length();
 					for(int x=0; x < jml; x++){
 						JSONObject jsonObj = json.getJSONObject(x);
-						data6[x][0] = jsonObj.optString("pesan").toString();
-						data6[x][1] = jsonObj.optString("pengirim").toString();
-						data6[x][2] = jsonObj.optString("waktu").toString();
-						data6[x][3] = jsonObj.optString("id_chat").toString();
+						pesanChat[x][0] = jsonObj.optString("pesan").toString();
+						pesanChat[x][1] = jsonObj.optString("pengirim").toString();
+						pesanChat[x][2] = jsonObj.optString("waktu").toString();
+						pesanChat[x][3] = jsonObj.optString("id_chat").toString();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -419,14 +419,14 @@ public class MainActivity extends Activity {
         		int jml = 0;
         		try {
         			JSONArray json = new JSONObject(s).optJSONArray("json");
-        			data6 = new String[json.length()][4];
+        			pesanChat = new String[json.length()][4];
         			jml = json.length();
 					for(int x=0; x < jml; x++){
 						JSONObject jsonObj = json.getJSONObject(x);
-						data6[x][0] = jsonObj.optString("pesan").toString();
-						data6[x][1] = jsonObj.optString("pengirim").toString();
-						data6[x][2] = jsonObj.optString("waktu").toString();
-						data6[x][3] = jsonObj.optString("id_chat").toString();
+						pesanChat[x][0] = jsonObj.optString("pesan").toString();
+						pesanChat[x][1] = jsonObj.optString("pengirim").toString();
+						pesanChat[x][2] = jsonObj.optString("waktu").toString();
+						pesanChat[x][3] = jsonObj.optString("id_chat").toString();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -439,7 +439,7 @@ public class MainActivity extends Activity {
         	
         	@JavascriptInterface public String ambilJumlah(){ return Integer.toString(jumlahChat); }
         	
-        	@JavascriptInterface public String ambilData6(int i, int j){ return data6[i][j]; }  	
+        	@JavascriptInterface public String ambilData6(int i, int j){ return pesanChat[i][j]; }  	
         	
         	@JavascriptInterface public String pesanMasuk(){ 
         		return pengaturan.getPesanMasuk(); 
@@ -473,11 +473,11 @@ public class MainActivity extends Activity {
         		return pengaturan.detailTransaksi(getApplicationContext(), "cektarif");
         	}
         	
-        	@JavascriptInterface public String cekJarakMaks(String pP, String pA) {
+        	@JavascriptInterface public String cekJarakMaks(String lokasiPengguna, String lokasiAntaran) {
         		
-        		String[] pisah1 = pP.split("/");
-        		String[] pisah2 = pA.split("/");
-        		double lat_asal, long_asal, lat_aantar, long_aantar, lat_bjm, long_bjm;
+        		String[] pisah1 = lokasiPengguna.split("/");
+        		String[] pisah2 = lokasiAntaran.split("/");
+        		double lat_asal, long_asal, lat_antar, long_antar, lat_bjm, long_bjm;
         		
         		Location A = new Location("Lokasi Pengguna");
 				Location B = new Location("Lokasi Antaran");
@@ -499,11 +499,11 @@ public class MainActivity extends Activity {
 				
 				try{
 					
-					lat_aantar = Double.parseDouble(pisah2[0]);
-					long_aantar = Double.parseDouble(pisah2[1]);				
+					lat_antar = Double.parseDouble(pisah2[0]);
+					long_antar = Double.parseDouble(pisah2[1]);				
 					
-					B.setLatitude(lat_aantar);
-					B.setLongitude(long_aantar);
+					B.setLatitude(lat_antar);
+					B.setLongitude(long_antar);
 					
 					jarak = B.distanceTo(C);
 					
@@ -551,9 +551,9 @@ public class MainActivity extends Activity {
         	pengaturan.setNotelp("");
         	pengaturan.setPass("");
 			
-			SharedPreferences pref_lokasi = getApplicationContext().
+			SharedPreferences login = getApplicationContext().
 					getSharedPreferences("Data Pelanggan", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = pref_lokasi.edit();        		
+			SharedPreferences.Editor editor = login.edit();        		
 			editor.clear();
 			editor.commit();
 			finish(); 

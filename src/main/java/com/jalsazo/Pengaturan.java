@@ -81,7 +81,7 @@ public class Pengaturan {
 
 
 
-    public String ambilFile2(Context cntxt,String fl, String nm,String cs, String id)
+    public String ambilFile2(Context cntxt,String fl, String nm,String status, String id)
     {
         String hasil="";
 
@@ -109,7 +109,7 @@ public class Pengaturan {
             // Replacement is literal and case-sensitive, so "Nama CS" and the already-replaced
             // "id_cs" are not hit by this trailing-space marker. It comes before the name, so a
             // name holding "cs " is kept.
-            hasil=hasil.replace("cs ",TextUtils.htmlEncode(cs));
+            hasil=hasil.replace("cs ",TextUtils.htmlEncode(status));
             hasil=hasil.replace("Nama CS",TextUtils.htmlEncode(nm));
 
         }
